@@ -24,6 +24,10 @@ public class WifiReceiver extends BroadcastReceiver {
             setResult(2, "bad network name", null);
             return;
         }
+        if (psk == null && intent.hasExtra("psk")) {
+            setResult(2, "password is not base64", null);
+            return;
+        }
         if (psk == null) psk = "";
         if (!psk.isEmpty() && (psk.length() < 8 || psk.length() > 63)) {
             setResult(2, "password must be 8-63 characters", null);

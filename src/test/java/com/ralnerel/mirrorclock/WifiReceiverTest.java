@@ -34,6 +34,10 @@ public class WifiReceiverTest {
                 .putExtra("ssid", Base64.encodeToString(ssid.getBytes(), Base64.DEFAULT))
                 .putExtra("test", test);
         if (psk != null) intent.putExtra("psk", Base64.encodeToString(psk.getBytes(), Base64.DEFAULT));
+        return send(intent);
+    }
+
+    private String send(Intent intent) {
         String[] result = new String[1];
         app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent i) {
@@ -82,6 +86,8 @@ public class WifiReceiverTest {
         assertEquals("2 bad network name", send("", "secret-pass", false));
         assertEquals("2 bad network name", send("x".repeat(33), "secret-pass", false));
         assertEquals("2 password must be 8-63 characters", send("Home", "short", false));
+        assertEquals("2 password is not base64", send(new Intent("com.ralnerel.mirrorclock.SET_WIFI")
+                .setPackage(app.getPackageName()).putExtra("ssid", "SG9tZQ==").putExtra("psk", "not base64")));
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
     }
 
